@@ -1,0 +1,66 @@
+package com.dorvira.phonesoundpreference.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.PowerManager;
+
+/**
+ * Alarm-driven receiver that unmutes only after a screen-on tick has armed the "screen_off" flag,
+ * so each screen-off period unmutes once.
+ */
+public class MyBrodcastReceiver extends BroadcastReceiver {
+
+    SharedPreferences ScreenOff_UNmute;
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ScreenOff_UNmute = context.getSharedPreferences("screen_off", Context.MODE_PRIVATE);
+
+
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        boolean isScreenOn = pm.isScreenOn();
+
+        // A screen seen on arms the flag; without this the next screen-off tick would return early
+        // and never unmute.
+        if (isScreenOn) {
+            ScreenOff_UNmute.edit().putBoolean("screen_off", true).apply();
+        }
+
+        boolean check = ScreenOff_UNmute.getBoolean("screen_off",false);
+        if (!check) {
+            return;
+        }
+
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        isScreenOn = powerManager.isScreenOn();
+
+
+        // The screen is read a second time; if it is still on, nothing changes and the flag stays
+        // armed.
+        if (isScreenOn) {
+            ScreenOff_UNmute.edit().putBoolean("screen_off", true).apply();
+        } else {
+            AudioManager am2 = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            // 100 unmutes the stream
+            am2.adjustVolume(100,AudioManager.FLAG_PLAY_SOUND);
+            // Raise the volume step by step
+            for(int i = 0; i < 10; i++){
+                // Ten one-step raises 3 seconds apart block this call for about 30 seconds.
+                am2.adjustVolume(1,AudioManager.FLAG_PLAY_SOUND);
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            // Disarming here keeps later screen-off ticks from raising the volume again until the
+            // screen turns on.
+            ScreenOff_UNmute.edit().putBoolean("screen_off", false).apply();
+        }
+
+    }
+}
