@@ -22,11 +22,10 @@ public class ScreenOnBrodcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ScreenON_mute = context.getSharedPreferences("screen_on", Context.MODE_PRIVATE);
         boolean stage = ScreenON_mute.getBoolean("screen_on", false);
-        // When the flag is false nothing runs and it is never set again here, so muting stops for
-        // good.
-        if (stage) {
-            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            boolean isScreenOn = powerManager.isScreenOn();
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        boolean isScreenOn = powerManager.isScreenOn();
+        // A screen seen off arms the flag; a screen seen on mutes only while the flag is armed.
+        if (stage || !isScreenOn) {
             if (isScreenOn) {
                 AudioManager am2 = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 // -100 mutes the stream
