@@ -129,6 +129,11 @@ public class AppTest {
         assertTrue(flag.getBoolean("screen_off", false));
         assertEquals(Collections.emptyList(), VolumeShadow.calls);
         tick(alarm, false);
+        // The raise runs off the main thread, so the tick returns while the flag is still armed.
+        assertTrue(flag.getBoolean("screen_off", false));
+        for (int i = 0; i < 400 && flag.getBoolean("screen_off", false); i++) {
+            Thread.sleep(100);
+        }
         List<Integer> raised = Arrays.asList(100, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1);
         assertEquals(raised, VolumeShadow.calls);
         assertFalse(flag.getBoolean("screen_off", false));
