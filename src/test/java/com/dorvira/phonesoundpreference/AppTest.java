@@ -112,10 +112,10 @@ public class AppTest {
         tick(alarm, false);
         assertTrue(flag.getBoolean("screen_on", false));
         tick(alarm, true);
-        assertEquals(Arrays.asList(-100), VolumeShadow.calls);
+        assertEquals(Arrays.asList(AudioManager.ADJUST_MUTE), VolumeShadow.calls);
         assertFalse(flag.getBoolean("screen_on", false));
         tick(alarm, true);
-        assertEquals(Arrays.asList(-100), VolumeShadow.calls);
+        assertEquals(Arrays.asList(AudioManager.ADJUST_MUTE), VolumeShadow.calls);
     }
 
     @Test
@@ -134,7 +134,8 @@ public class AppTest {
         for (int i = 0; i < 400 && flag.getBoolean("screen_off", false); i++) {
             Thread.sleep(100);
         }
-        List<Integer> raised = Arrays.asList(100, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1);
+        List<Integer> raised = new ArrayList<>(Arrays.asList(AudioManager.ADJUST_UNMUTE));
+        raised.addAll(Collections.nCopies(10, AudioManager.ADJUST_RAISE));
         assertEquals(raised, VolumeShadow.calls);
         assertFalse(flag.getBoolean("screen_off", false));
         tick(alarm, false);

@@ -45,15 +45,14 @@ public class MyBrodcastReceiver extends BroadcastReceiver {
             ScreenOff_UNmute.edit().putBoolean("screen_off", true).apply();
         } else {
             AudioManager am2 = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            // 100 unmutes the stream
-            am2.adjustVolume(100,AudioManager.FLAG_PLAY_SOUND);
+            am2.adjustVolume(AudioManager.ADJUST_UNMUTE,AudioManager.FLAG_PLAY_SOUND);
             // Raise the volume step by step, off the main thread; the broadcast stays open until
             // the flag is disarmed, so the next tick waits for it.
             final PendingResult result = goAsync();
             new Thread(() -> {
                 for(int i = 0; i < 10; i++){
                     // Ten one-step raises 3 seconds apart take about 30 seconds.
-                    am2.adjustVolume(1,AudioManager.FLAG_PLAY_SOUND);
+                    am2.adjustVolume(AudioManager.ADJUST_RAISE,AudioManager.FLAG_PLAY_SOUND);
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {

@@ -28,8 +28,7 @@ public class ScreenOnBrodcast extends BroadcastReceiver {
         if (stage || !isScreenOn) {
             if (isScreenOn) {
                 AudioManager am2 = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                // -100 mutes the stream
-                am2.adjustVolume(-100, AudioManager.FLAG_PLAY_SOUND);
+                am2.adjustVolume(AudioManager.ADJUST_MUTE, AudioManager.FLAG_PLAY_SOUND);
                 // Clearing the flag makes the mute happen once, not on every tick.
                 ScreenON_mute.edit().putBoolean("screen_on", false).apply();
             } else {
