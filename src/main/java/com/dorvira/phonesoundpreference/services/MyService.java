@@ -25,7 +25,7 @@ public class MyService extends Service {
                 SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("mins", Context.MODE_PRIVATE);
                 // Stored as comma-separated numbers; only the first is read, so "2,10" gives 2 *
                 // 1000 = 2000 ms.
-                String date = sharedPreferences.getString("mins", "2,10");
+                String intervals = sharedPreferences.getString("mins", "2,10");
 
                 Intent myIntent = new Intent(this, MyBrodcastReceiver.class);
                         // Request code 234324243 is also used by ScreenOnService, but the intents
@@ -38,7 +38,7 @@ public class MyService extends Service {
             calendar.setTimeInMillis(System.currentTimeMillis());
 
             // Interval is the first stored value, in seconds
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (Integer.parseInt(date.split(",")[0]) * 1000), pendingIntent);
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (Integer.parseInt(intervals.split(",")[0]) * 1000), pendingIntent);
     }
 
     @Override
