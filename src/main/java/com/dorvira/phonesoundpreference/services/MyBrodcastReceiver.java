@@ -35,8 +35,7 @@ public class MyBrodcastReceiver extends BroadcastReceiver {
             return;
         }
 
-        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        isScreenOn = powerManager.isScreenOn();
+        isScreenOn = pm.isScreenOn();
 
 
         // The screen is read a second time; if it is still on, nothing changes and the flag stays
